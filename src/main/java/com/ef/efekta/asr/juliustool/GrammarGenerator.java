@@ -170,7 +170,7 @@ public class GrammarGenerator {
             for (InputItem item : itemList) {
 
                 // Category "0" is one vocabulary entry as written; any other category is split on
-                // single spaces into separate entries.
+                // runs of whitespace into separate entries.
                 if (item.getCategory().equals("0")) {
 
                     if (!vocaSet.contains(item.getInputString())) {
@@ -179,7 +179,7 @@ public class GrammarGenerator {
 
                 } else {
 
-                    String[] words = item.getInputString().split(" ");
+                    String[] words = item.getInputString().trim().split("\\s+");
 
                     for (int i = 0; i < words.length; i++) {
 
@@ -199,6 +199,10 @@ public class GrammarGenerator {
 
                 // Each word must be a key in cmu07a.dic exactly as spelled, since keys are
                 // case-sensitive.
+                if (!phonemeDict.containsKey(word)) {
+                    System.out.println("Could not find " + word + " in cmu07a.dic.");
+                    throw new IOException("No pronunciation for " + word);
+                }
                 String phoneme = phonemeDict.get(word).toLowerCase();
 
                 bwVoca.write(word + "     " + phoneme);

@@ -59,6 +59,20 @@ class GrammarGeneratorTest {
     }
 
     @Test
+    void doubledSpacesSplitAndMissingWordStillWritesGrammar() throws IOException {
+        write("input.txt", "[{\"category\": \"1\", \"inputString\": \"hello  world\"},",
+                "{\"category\": \"0\", \"inputString\": \"Hello\"}]");
+        write("cmu07a.dic", "world W ER L D", "hello HH AH L OW");
+
+        GrammarGenerator.main(new String[0]);
+
+        List<String> voca = new ArrayList<>(SILENCE);
+        voca.addAll(List.of("% hello", "hello     hh ah l ow", "", "% world", "world     w er l d", "", "% Hello"));
+        assertEquals(voca, read("test.voca"));
+        assertEquals(List.of("S : NS_B PHRASE NS_E", "PHRASE:hello  world", "PHRASE:Hello"), read("test.grammar"));
+    }
+
+    @Test
     void emptyInputWritesOnlySilenceAndStartRule() throws IOException {
         write("input.txt");
         write("cmu07a.dic", "hello HH AH L OW");
