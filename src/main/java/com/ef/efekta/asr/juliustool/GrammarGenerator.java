@@ -25,7 +25,7 @@ public class GrammarGenerator {
     static String getJSON() throws IOException {
         // Reads input.txt from the working directory. Line breaks are dropped, so the result is
         // the whole file as one string.
-        File fileDir = null;
+        File fileInput = null;
         BufferedReader br = null;
 
         StringBuilder sb = new StringBuilder();
@@ -33,8 +33,8 @@ public class GrammarGenerator {
 
         try {
 
-            fileDir = new File(System.getProperty("user.dir") + "/input.txt");
-            FileReader reader = new FileReader(fileDir);
+            fileInput = new File(System.getProperty("user.dir") + "/input.txt");
+            FileReader reader = new FileReader(fileInput);
 
             br = new BufferedReader(reader);
 
@@ -165,7 +165,7 @@ public class GrammarGenerator {
 
             // A list rather than a set, so words keep first-seen order; the contains check keeps
             // each word once.
-            ArrayList<String> vocaSet = new ArrayList<>();
+            ArrayList<String> vocaList = new ArrayList<>();
 
             for (InputItem item : itemList) {
 
@@ -173,8 +173,8 @@ public class GrammarGenerator {
                 // runs of whitespace into separate entries.
                 if (item.getCategory().equals("0")) {
 
-                    if (!vocaSet.contains(item.getInputString())) {
-                        vocaSet.add(item.getInputString());
+                    if (!vocaList.contains(item.getInputString())) {
+                        vocaList.add(item.getInputString());
                     }
 
                 } else {
@@ -183,8 +183,8 @@ public class GrammarGenerator {
 
                     for (int i = 0; i < words.length; i++) {
 
-                        if (!vocaSet.contains(words[i])) {
-                            vocaSet.add(words[i]);
+                        if (!vocaList.contains(words[i])) {
+                            vocaList.add(words[i]);
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public class GrammarGenerator {
             }
 
             // output words and phonemes
-            for (String word : vocaSet) {
+            for (String word : vocaList) {
 
                 bwVoca.write("% " + word);
                 bwVoca.newLine();
