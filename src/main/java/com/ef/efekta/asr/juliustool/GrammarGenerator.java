@@ -69,7 +69,7 @@ public class GrammarGenerator {
         ArrayList<InputItem> itemList = new ArrayList<>();
 
         // An empty file yields an empty list, so no words or phrases are written later.
-        if (jsonString != null & !jsonString.isEmpty()) {
+        if (jsonString != null && !jsonString.isEmpty()) {
             Type listOfInputItem = new TypeToken<List<InputItem>>() {
             }.getType();
             Gson gson = new Gson();
@@ -249,15 +249,11 @@ public class GrammarGenerator {
             bwGrammar.write("S : NS_B PHRASE NS_E");
             bwGrammar.newLine();
 
-            StringBuilder sb = new StringBuilder();
-
             for (InputItem item : itemList) {
 
                 // One PHRASE alternative per input item, in input order, including duplicates.
                 bwGrammar.write("PHRASE:" + item.getInputString());
                 bwGrammar.newLine();
-
-                sb.append(item.getInputString() + " ");
 
             }
 
