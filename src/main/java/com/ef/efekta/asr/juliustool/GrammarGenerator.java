@@ -82,7 +82,7 @@ public class GrammarGenerator {
     }
 
     /**
-     * Read the phoneme to dict map from cmu07a.dic
+     * Read the word to phoneme map from cmu07a.dic
      * 
      * @throws IOException
      */
